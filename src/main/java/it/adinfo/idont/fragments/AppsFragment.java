@@ -197,6 +197,9 @@ public class AppsFragment extends ParentFragment implements View.OnClickListener
 				appListView.setGroupIndicator(null);
 				this.appListView.setAdapter(adapter);		
 				appListView.setOnChildClickListener(this);
+			} else {
+				// The refilled maps are redrawn with the new usage.
+				((AppsListAdapter) appListView.getExpandableListAdapter()).notifyDataSetChanged();
 			}
 
 			
@@ -222,6 +225,8 @@ public class AppsFragment extends ParentFragment implements View.OnClickListener
 		this.appSeconds = appSeconds;
 		
 		fillList();
+		// ricarico la lista tra 5 secondi
+		startTimer();
 			
 	}
 	

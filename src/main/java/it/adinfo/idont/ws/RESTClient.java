@@ -27,7 +27,7 @@ public class RESTClient extends AsyncTask<Void, Void, String> {
 	 * REST client based on AsyncTask
 	 */
 
-	private static final String REST_BASE_URL = "https://questionnaire.example/ws/?r=%s";
+	private static final String REST_BASE_URL = System.getProperty("idont.ws", "https://questionnaire.example/ws/?r=%s");
 
 	private String methodName;
 	private Map<String, Object> params;

@@ -224,7 +224,7 @@ public class AppCheckerThread extends AsyncTask<Void, Void, Void> implements Asy
                 // match, the last one wins.
                 for(HashMap<String, Object> cat : categories)
                 {
-                    if(cat.get("id").equals(category))
+                    if(String.valueOf(cat.get("id")).equals(category))
                     {
                         killable = (Boolean)cat.get("killable");
                     }
@@ -261,7 +261,7 @@ public class AppCheckerThread extends AsyncTask<Void, Void, Void> implements Asy
 
                 for(HashMap<String, Object> cat : categories)
                 {
-                    if(cat.get("id").equals(category))
+                    if(String.valueOf(cat.get("id")).equals(category))
                     {
                         killable = (Boolean)cat.get("killable");
                     }

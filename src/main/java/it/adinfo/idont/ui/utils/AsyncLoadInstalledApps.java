@@ -82,7 +82,7 @@ public class AsyncLoadInstalledApps extends AsyncTask<View, Void, Void>
 
                         for(HashMap<String, Object> cat : categories)
                         {
-                            if(cat.get("id").equals(category))
+                            if(String.valueOf(cat.get("id")).equals(category))
                             {
                                 killable = (Boolean)cat.get("killable");
                             }
