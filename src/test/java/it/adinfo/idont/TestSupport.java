@@ -8,6 +8,9 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import it.adinfo.idont.fragments.manager.FragmentSelector;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -62,6 +65,9 @@ public class TestSupport {
 		requests.clear();
 	}
 
+	public static final String QUESTIONS = ok("[{\"id\":1,\"title\":\"Sveglia\",\"text\":\"Quando guardi il telefono?\",\"responses\":[\"Tardi\",\"Subito\"]},"
+			+ "{\"id\":2,\"title\":\"Pasti\",\"text\":\"A tavola?\",\"responses\":[\"Mai\",\"A volte\",\"Sempre\"]}]");
+
 	public static String ok(String content) {
 		return "{\"code\":200,\"content\":" + content + "}";
 	}
@@ -74,6 +80,15 @@ public class TestSupport {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Fragment current() {
+		idle();
+		return FragmentSelector.getInstance().getActualFragment();
 	}
 
 	// An app with a launcher activity, as getLaunchIntentForPackage finds it.
