@@ -81,6 +81,9 @@ public class AppsFragmentTest {
 		// la lista si ricarica da sola ogni 5 secondi
 		db.notifyAPPStat("com.example.chat", 600);
 		db.close();
-		waitFor(() -> "20 minuti e 0 secondi".equals(text(list.getExpandableListAdapter().getChildView(0, 0, false, null, list), R.id.app_usage)));
+		waitFor(() -> "20 minuti e 0 secondi".equals(text(adapter.getChildView(0, 0, false, null, list), R.id.app_usage)));
+		// leaving the list stops its reloads, which would go on into the next tests
+		main.findViewById(R.id.profile_button_background).performClick();
+		idle();
 	}
 }

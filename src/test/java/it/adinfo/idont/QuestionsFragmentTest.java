@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import it.adinfo.idont.fragments.AppsFragment;
 import it.adinfo.idont.fragments.ProfileFragment;
-import it.adinfo.idont.fragments.QuestionsFragment;
 import it.adinfo.idont.fragments.QuestionsResponseFragment;
 import it.adinfo.idont.fragments.manager.FragmentSelector;
 import it.adinfo.idont.preferences.PreferencesManager;
@@ -136,5 +135,7 @@ public class QuestionsFragmentTest {
 
 		main.findViewById(R.id.continue_button).performClick();
 		assertTrue(current() instanceof AppsFragment);
+		main.findViewById(R.id.profile_button_background).performClick();
+		idle();
 	}
 }
