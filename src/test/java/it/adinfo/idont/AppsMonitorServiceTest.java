@@ -17,10 +17,8 @@ import it.adinfo.idont.services.AppsMonitorService;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,12 +29,6 @@ import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppsMonitorServiceTest {
-
-	private String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
 
 	private void tick() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

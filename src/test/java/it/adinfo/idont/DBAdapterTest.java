@@ -1,5 +1,6 @@
 package it.adinfo.idont;
 
+import static it.adinfo.idont.TestSupport.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
@@ -8,9 +9,6 @@ import android.database.Cursor;
 import it.adinfo.idont.db.DBAdapter;
 import it.adinfo.idont.db.DatabaseHelper;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,12 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBAdapterTest {
-
-	private String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DAY_OF_YEAR, offset);
-		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
 
 	private int count(Cursor cursor) {
 		int rows = cursor.getCount();

@@ -17,7 +17,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -70,6 +72,13 @@ public class TestSupport {
 
 	public static String ok(String content) {
 		return "{\"code\":200,\"content\":" + content + "}";
+	}
+
+	// yyyy-MM-dd, as DBAdapter writes days
+	public static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DAY_OF_YEAR, offset);
+		return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
 	}
 
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
