@@ -299,10 +299,13 @@ public class SplashActivity extends FragmentActivity implements DialogInterface.
 		            }
 		            
 					output.flush();
-					output.close();
-					input.close();
 					
-				} catch (Exception e){}
+				} catch (Exception e){
+				} finally {
+					// Closed on every path, a failed download included.
+					try { if(output != null) output.close(); } catch (Exception e){}
+					try { if(input != null) input.close(); } catch (Exception e){}
+				}
 			}
 			
 		}

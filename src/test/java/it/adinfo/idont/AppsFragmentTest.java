@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -41,7 +42,8 @@ public class AppsFragmentTest {
 		prefs.setSavedQuestionario();
 		prefs.setCategories("[{\"id\":1,\"name\":\"Social\",\"killable\":true,\"icon\":\"\"},{\"id\":3,\"name\":\"Lavoro\",\"killable\":false,\"icon\":\"\"}]");
 		prefs.setApplications("{\"com.example.chat\":\"1\",\"com.example.mail\":\"3\"}");
-		installApp("com.example.chat", "Chat");
+		// un'etichetta con stile non e' una String
+		installApp("com.example.chat", new SpannedString("Chat"));
 		installApp("com.example.mail", "Posta");
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
 		db.notifyAPPStat("com.example.chat", 600);

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.SpannedString;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import it.adinfo.idont.configuration.AppConfiguration;
 import it.adinfo.idont.fragments.AppsFragment;
 import it.adinfo.idont.fragments.ProfileFragment;
 import it.adinfo.idont.fragments.QuestionsResponseFragment;
@@ -59,7 +61,7 @@ public class QuestionsFragmentTest {
 		replies.put("getQuestions", QUESTIONS);
 		replies.put("addApplications", ok("{\"result\":{\"title\":\"Connesso\",\"description\":\"Due ore bastano\",\"hours\":2},"
 				+ "\"suggested_apps\":[{\"package\":\"com.example.mail\",\"name\":\"Posta\"}]}"));
-		installApp("com.example.mail", "Posta");
+		installApp("com.example.mail", new SpannedString("Posta"));
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 
 		showsQuestion(main, "SVEGLIA");
@@ -122,6 +124,11 @@ public class QuestionsFragmentTest {
 	public void resultColourFollowsHoursAndContinueOpensApps() throws Exception {
 		prefs.setSavedQuestionario();
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		// senza risposta salvata il risultato si apre senza dati e non cambia le ore
+		FragmentSelector.getInstance().loadFragment(new QuestionsResponseFragment());
+		idle();
+		assertEquals("", ((TextView) main.findViewById(R.id.num_ore)).getText().toString());
+		assertEquals(AppConfiguration.DETOX_DEFAULT_MAX_HOURS, prefs.getMaxAppHours());
 		int[][] expected = { { 3, R.color.result_green, R.drawable.results_icon_green }, { 2, R.color.result_yellow, R.drawable.results_icon_yellow },
 				{ 1, R.color.result_red, R.drawable.results_icon } };
 		for (int[] band : expected) {

@@ -101,7 +101,7 @@ public class TestSupport {
 	}
 
 	// An app with a launcher activity, as getLaunchIntentForPackage finds it.
-	public static ApplicationInfo installApp(String packageName, String label) {
+	public static ApplicationInfo installApp(String packageName, CharSequence label) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = new ApplicationInfo();

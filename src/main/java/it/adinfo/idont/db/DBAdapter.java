@@ -146,7 +146,7 @@ public class DBAdapter {
         	 }else{
         		 	
         		 //Cancello qualsiasi dato si avvicini al risultato (soglia di 30 giorni)
-        		 database.delete(DATABASE_STATS, STATS_KEY_PACKAGE+" = ? AND "+STATS_KEY_DAY + " = date('"+todayStr+"', '-30 day')", new String[] {String.valueOf(appName)});
+        		 database.delete(DATABASE_STATS, STATS_KEY_PACKAGE+" = ? AND "+STATS_KEY_DAY + " <= date('"+todayStr+"', '-30 day')", new String[] {String.valueOf(appName)});
         		//Altrimenti ne cre un'altro da zero
         		 insertStatistics(appName, todayStr, secondsToAdd);
         	 }
@@ -205,6 +205,7 @@ public class DBAdapter {
 			 String pack = mCursor.getString(mCursor.getColumnIndex(STATS_KEY_PACKAGE));
 			 int seconds = mCursor.getInt(mCursor.getColumnIndex(STATS_KEY_SECONDS));
 		 }
+		 mCursor.close();
 	}
 	
 

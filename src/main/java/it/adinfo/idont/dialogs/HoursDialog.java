@@ -63,7 +63,7 @@ public class HoursDialog extends DialogFragment implements DialogInterface.OnCli
     	maxHoursSeekBar = (SeekBar) dialogView.findViewById(R.id.hours_seek_bar);
     	// A max of 23 gives the positions 0 to 23, which onProgressChanged saves as 1 to 24 hours.
     	maxHoursSeekBar.setMax(23);
-    	maxHoursSeekBar.setProgress(actualHours);
+    	maxHoursSeekBar.setProgress(actualHours - 1);
     	// The listener is attached after setProgress, so restoring the saved value does not run
     	// onProgressChanged.
     	maxHoursSeekBar.setOnSeekBarChangeListener(this);

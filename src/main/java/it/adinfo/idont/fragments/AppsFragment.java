@@ -148,7 +148,7 @@ public class AppsFragment extends ParentFragment implements View.OnClickListener
 			for (ApplicationInfo app : installedApps) {
 				
 	    	    String packageName = app.packageName;
-	    	    String label = (String) pm.getApplicationLabel(app);
+	    	    String label = pm.getApplicationLabel(app).toString();
 	    	    Drawable icon = pm.getApplicationIcon(app);
 	    	    
 	    	    HashMap<String, Object> map = new HashMap<String, Object>();

@@ -44,7 +44,7 @@ public class QuestionsResponseFragment extends ParentFragment implements View.On
 		appListView = (ExpandableListView) view.findViewById(R.id.my_apps);
 		
 		// The Response comes from what QuestionsFragment saved before loading this fragment. If
-		// parsing fails, response stays null.
+		// parsing fails, response stays null and the result fields keep the layout's defaults.
 		try {
 			response = new PreferencesManager(getActivity()).getSavedResponse();
 		} catch(JSONException e) {
@@ -68,6 +68,9 @@ public class QuestionsResponseFragment extends ParentFragment implements View.On
 		responseDesc.setTypeface(AppConfiguration.getAppUbuntuRegularFont(getActivity()));
 		legalWarning.setTypeface(AppConfiguration.getAppUbuntuLightFont(getActivity()));
 		responseTitlePre.setTypeface(AppConfiguration.getAppUbuntuMediumFont(getActivity()));
+		
+		if(response == null)
+			return view;
 		
 		responseTitle.setText(response.title.toUpperCase(Locale.getDefault()));
 		responseDesc.setText(response.description);

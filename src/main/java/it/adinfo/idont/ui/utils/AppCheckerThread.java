@@ -121,11 +121,12 @@ public class AppCheckerThread extends AsyncTask<Void, Void, Void> implements Asy
             {
                 Timer timer = new Timer();
 
-                // poll again in 5 seconds
+                // poll again in 5 seconds; the timer's thread ends after this one run
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run()
                     {
+                        timer.cancel();
                         checkAppStatus();
                     }
                 }, 5000);

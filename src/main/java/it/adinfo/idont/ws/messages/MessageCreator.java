@@ -68,9 +68,8 @@ public class MessageCreator {
 				JSONObject obj = new JSONObject();
 
 				obj.put("package", app.packageName);
-				// getApplicationLabel returns a CharSequence. A label that is not a String throws
-				// here, and the whole list becomes null.
-				obj.put("name", (String) pm.getApplicationLabel(app));
+				// getApplicationLabel returns a CharSequence, styled labels too: its text is sent.
+				obj.put("name", pm.getApplicationLabel(app).toString());
 
 				respJSON.put(obj);
 			}
