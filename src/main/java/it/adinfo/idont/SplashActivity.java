@@ -56,7 +56,7 @@ public class SplashActivity extends FragmentActivity implements DialogInterface.
 		dbManager.getCategories(this);
 		
 		// Interval equals the total, so onTick does no useful work and only onFinish matters.
-		splashTimer = new CountDownTimer(2000, 2000) {
+		splashTimer = new CountDownTimer(AppConfiguration.DETOX_SPLASH_TIME, AppConfiguration.DETOX_SPLASH_TIME) {
 			
 			@Override
 			public void onTick(long millisUntilFinished) {}
@@ -236,7 +236,7 @@ public class SplashActivity extends FragmentActivity implements DialogInterface.
 			File rootDir = getFilesDir();
 			if(rootDir.exists()){
 				
-				File imagesRootDir = new File(rootDir+"/category_icons");
+				File imagesRootDir = new File(rootDir+"/"+AppConfiguration.CATEGORY_ICONS_DIR);
 				
 				if(imagesRootDir.exists()){
 					
@@ -269,7 +269,7 @@ public class SplashActivity extends FragmentActivity implements DialogInterface.
 				
 				File rootDir = getFilesDir();
 				
-				File imagesRootDir = new File(rootDir+"/category_icons");
+				File imagesRootDir = new File(rootDir+"/"+AppConfiguration.CATEGORY_ICONS_DIR);
 				imagesRootDir.mkdirs();
 				
 				try {

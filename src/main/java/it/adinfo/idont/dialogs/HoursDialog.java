@@ -71,7 +71,7 @@ public class HoursDialog extends DialogFragment implements DialogInterface.OnCli
     	// Until the slider moves, the positive button saves the stored value unchanged.
     	actualProgress = actualHours;
     	
-    	labelHours.setText(""+ actualHours + "/" + 24);
+    	labelHours.setText(""+ actualHours + "/" + AppConfiguration.DETOX_MAX_VALUE_FOR_HOURS);
     	
     	builder.setView(dialogView);
         builder.setPositiveButton(getString(R.string.set_hours), this);     
@@ -98,7 +98,7 @@ public class HoursDialog extends DialogFragment implements DialogInterface.OnCli
 		// Progress is shifted up by one, e.g. the leftmost position stores 1 and the rightmost
 		// stores 24.
 		actualProgress = progress + 1;
-    	labelHours.setText(""+ actualProgress + "/" + 24);	
+    	labelHours.setText(""+ actualProgress + "/" + AppConfiguration.DETOX_MAX_VALUE_FOR_HOURS);	
 	}
 
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.AsyncTask;
 
+import it.adinfo.idont.configuration.AppConfiguration;
 import it.adinfo.idont.preferences.PreferencesManager;
 
 import java.util.ArrayList;
@@ -129,7 +130,7 @@ public class AppCheckerThread extends AsyncTask<Void, Void, Void> implements Asy
                         timer.cancel();
                         checkAppStatus();
                     }
-                }, 5000);
+                }, AppConfiguration.APP_CHECKER_DELAY);
             }
         }
     }
