@@ -224,7 +224,6 @@ public class DBAdapter {
                 String todayStr  = sdf.format(c.getTime());
         		int seconds = mCursor.getInt(mCursor.getColumnIndex(KEY_SECONDS));
         		String day = mCursor.getString(mCursor.getColumnIndex(KEY_TODAY));
-        		int secondsForDay = mCursor.getInt(mCursor.getColumnIndex(KEY_SECONDS_FOR_DAY));
         		if(day.equals(todayStr)){
         			return seconds;
         		}

@@ -281,7 +281,7 @@ public class QuestionsFragment extends ParentFragment implements DBManagerCallba
 		
 		for(int i = 0; i < actualQuestion.responses.size(); i++) {
 			
-			String response = (String) actualQuestion.responses.get(i);
+			String response = actualQuestion.responses.get(i);
 			LinearLayout respView = (LinearLayout) inflater.inflate(R.layout.view_response, null);
 			
 			TextView respText = (TextView) respView.findViewById(R.id.response_text);

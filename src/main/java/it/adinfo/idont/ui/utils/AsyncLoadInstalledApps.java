@@ -64,8 +64,6 @@ public class AsyncLoadInstalledApps extends AsyncTask<View, Void, Void>
                 // Only apps with a launcher entry are included.
                 if(launchIntent != null)
                 {
-                    pm.getApplicationLabel(packageInfo).toString();
-
                     // This app is excluded, so it is never counted or closed.
                     if(!packageInfo.packageName.equalsIgnoreCase(activity.getPackageName()))
                     {
