@@ -76,7 +76,7 @@ public class BirthDateDialog  extends DialogFragment implements DatePickerDialog
     	
     	}else{
     		
-    		// se non Ã¨ ancora stata impostata la data di nascita dell'utente...
+    		// se non è ancora stata impostata la data di nascita dell'utente...
     		Calendar c = Calendar.getInstance();
     		// With no saved date the picker opens on today's day and month, five years back.
     		year = c.get(Calendar.YEAR) - 5;

@@ -82,7 +82,7 @@ public class HoursDialog extends DialogFragment implements DialogInterface.OnCli
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Imposto quante ore non si deve pu√≤ usare il telefono per ogni app
+		// Imposto quante ore non si deve può usare il telefono per ogni app
 		_prefs.setMaxAppHours(actualProgress);
     	// Tells the fragment that opened the dialog that it has finished.
     	mListener.onDismiss(this); 		

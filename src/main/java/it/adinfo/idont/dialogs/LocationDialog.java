@@ -73,7 +73,7 @@ public class LocationDialog extends DialogFragment implements DialogInterface.On
 		// listener is still told the dialog finished.
 		String newLocation = location.getText().toString().trim();
 		
-		// se la nuova location non Ã¨ vuota
+		// se la nuova location non è vuota
 		if(newLocation.length() > 0)
 			_prefs.setUserLocation(newLocation);
 		
