@@ -76,9 +76,9 @@ public class DBAdapter {
 		return database.insertOrThrow(DATABASE_TABLE, null, initialValues);
 	}
 	
-	public boolean updateAPPStat(String app_name, int old_minutes, int minutes, String last_day) {
+	public boolean updateAPPStat(String app_name, int seconds_for_day, int seconds, String today) {
 
-		final ContentValues updateValues = createContentValues( app_name,  old_minutes,  minutes,  last_day );
+		final ContentValues updateValues = createContentValues( app_name,  seconds_for_day,  seconds,  today );
 			
 		// Matches on app_name and rewrites all four columns, including the name itself.
 		return database.update(DATABASE_TABLE, updateValues, KEY_APP_NAME + "=?", new String[] {String.valueOf(app_name)}) > 0;
